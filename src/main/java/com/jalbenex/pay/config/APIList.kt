@@ -53,4 +53,8 @@ object APIList {
     const val GET_RANDOM = "/sdk/getRandom"
     //上传文件
     const val UPLOAD_FILE_URL = "/sdk/uploadFile"
+    //发送短信验证码
+    const val GET_CAPTCHA = "/sdk/sendSmsCode"
+    //校验短信验证码
+    const val CHECK_CAPTCHA = "/sdk/checkSmsCode"
 }
