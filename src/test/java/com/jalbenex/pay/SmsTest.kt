@@ -1,5 +1,6 @@
 package com.jalbenex.pay
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,7 @@ import com.cfca.mobile.sipedit.grid.GridSipEditText
 import com.jalbenex.pay.presenter.entity.ChannelDetailsData
 import com.jalbenex.pay.ui.activity.SmsActivity
 import com.jalbenex.pay.ui.fragment.LoadingExtFragment
+import com.jalbenex.pay.utils.scy.TFShakeUtil
 import gateway.PayGateway
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -76,6 +78,19 @@ class SmsTest : GatewayTest() {
         assertTrue(first != code())
         assertEquals("60 s", text(view, R.id.tv_time))
         view.findViewById<View>(R.id.close_pop).performClick()
+        assertTrue(sms.isFinishing)
+    }
+
+    @Test
+    fun refusedRequestShowsTheMessageAndGoesBack() {
+        val view = openSms()
+        TFShakeUtil.setPToken("expired")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        view.findViewById<View>(R.id.tv_time).performClick()
+        val dialog = dialog()
+        assertEquals("Please open the checkout again", message(dialog))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(sms.isFinishing)
     }
 }
