@@ -18,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 class CheckoutTest : GatewayTest() {
     private fun password(fragment: androidx.fragment.app.Fragment, digits: String) =
@@ -110,7 +111,7 @@ class CheckoutTest : GatewayTest() {
 
     @Test
     fun wxConfirmRevealsThePasswordThenHandsTheOrderToWeChat() {
-        val fragment = open("channel" to "wx", "pwd_checked" to "N", "wx_type" to "wx_lite", "wx_user" to "gh_shop")
+        val fragment = open("channel" to "wx", "pwd_checked" to "N", "wx_type" to "wx_lite", "wx_user" to "gh_shop", "wx_appid" to "wxshop")
         val view = fragment.requireView()
         val grid = view.findViewById<GridSipEditText>(R.id.pwd_input)
         assertEquals(View.INVISIBLE, grid.visibility)
@@ -121,6 +122,21 @@ class CheckoutTest : GatewayTest() {
         waitFor { checkout.isFinishing }
         assertEquals("gh_shop", WeChatUtils.USER_NAME)
         assertEquals(2, WeChatUtils.MINI_PROGRAM_TYPE)
+        assertWeChatRequest("wxshop")
+    }
+
+    @Test
+    fun wxAppPayGoesStraightToWeChat() {
+        open("channel" to "wx", "wx_appid" to "wxapp").requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor { checkout.isFinishing }
+        assertWeChatRequest("wxapp")
+    }
+
+    // No WeChat app is installed: the OpenSDK's own request, which it logs, ends the job here.
+    private fun assertWeChatRequest(appId: String) {
+        val logs = ShadowLog.getLogs().map { it.msg }
+        assertTrue(logs.any { it.startsWith("createWXAPI, appId = $appId") })
+        assertTrue(logs.any { it.startsWith("sendReq failed") })
     }
 
     @Test
