@@ -35,7 +35,7 @@ open class TFBasePresenter(private val context: Context, private var view: TFBas
             return
         }
         Thread {
-            val answer: () -> Unit = try {
+            val answer = try {
                 val url = TFHttpUtil.getMainUrl() + TFHttpUtil.getSubUrl() + path
                 val connection = URL(url).openConnection() as HttpURLConnection
                 connection.connectTimeout = TIMEOUT_MILLIS
@@ -48,20 +48,20 @@ open class TFBasePresenter(private val context: Context, private var view: TFBas
                 val json = JsonParser.parseString(text).asJsonObject
                 val code = json.get("retCode").asString
                 if (code == "0000") {
-                    val data = GsonUtils.fromJson(text, type);
-                    { success(data) }
+                    val data = GsonUtils.fromJson(text, type)
+                    Runnable { success(data) }
                 } else {
-                    val msg = json.get("retMsg").asString;
-                    { refused(code, msg) }
+                    val msg = json.get("retMsg").asString
+                    Runnable { refused(code, msg) }
                 }
             } catch (e: SocketTimeoutException) {
-                { view?.onNetWorkTimeout() }
+                Runnable { view?.onNetWorkTimeout() }
             } catch (e: IOException) {
-                { view?.onNetWorkError() }
+                Runnable { view?.onNetWorkError() }
             } catch (e: RuntimeException) {
-                { view?.onDataException() }
+                Runnable { view?.onDataException() }
             }
-            handler.post { if (view != null) answer() }
+            handler.post { if (view != null) answer.run() }
         }.start()
     }
 
