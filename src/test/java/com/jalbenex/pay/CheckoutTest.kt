@@ -50,7 +50,7 @@ class CheckoutTest : GatewayTest() {
 
     @Test
     fun processingOrderEndsThroughTheLoadingScreen() {
-        password(open("processing" to "1"), "123456")
+        password(open("processing" to "2"), "123456")
         waitFor { shadowOf(checkout).peekNextStartedActivity() != null }
         start<LoadingActivity>(checkout)
         waitFor { results.isNotEmpty() }
