@@ -29,6 +29,14 @@ class CheckoutTest : GatewayTest() {
         it.getStringExtra("url")!!.substringAfterLast('/')
     }
 
+    // The dialog shows text, and its button opens WebActivity on page.
+    private fun dialogOpensPage(text: String, button: Int, page: String) {
+        val dialog = dialog()
+        assertEquals(text, message(dialog))
+        dialog.getButton(button).performClick()
+        assertEquals(page, webPage())
+    }
+
     @Test
     fun opensWithMerchantAmountAndChannelsThenCancels() {
         val view = open("cards" to "0").requireView()
@@ -60,10 +68,7 @@ class CheckoutTest : GatewayTest() {
     @Test
     fun wrongPasswordOffersTheForgetPasswordPage() {
         password(open(), "111111")
-        val dialog = dialog()
-        assertEquals("Wrong pay password", message(dialog))
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertEquals("forgetPwd", webPage())
+        dialogOpensPage("Wrong pay password", AlertDialog.BUTTON_NEGATIVE, "forgetPwd")
     }
 
     @Test
@@ -103,10 +108,7 @@ class CheckoutTest : GatewayTest() {
     @Test
     fun missingElementsNoticeOpensTheElementPage() {
         open("elements" to "N")
-        val dialog = dialog()
-        assertEquals("Please complete your identity details", message(dialog))
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals("elements", webPage())
+        dialogOpensPage("Please complete your identity details", AlertDialog.BUTTON_POSITIVE, "elements")
     }
 
     @Test

@@ -24,8 +24,10 @@ class GridSipEditText(context: Context, attrs: AttributeSet?) : EditText(context
             fun encrypt(password: String, serverRandom: String, clientRandom: String): String {
                 val mac = Mac.getInstance("HmacSHA256")
                 mac.init(SecretKeySpec((serverRandom + clientRandom).toByteArray(), "HmacSHA256"))
-                return mac.doFinal(password.toByteArray()).joinToString("") { "%02x".format(it) }
+                return hex(mac.doFinal(password.toByteArray()))
             }
+
+            fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
         }
     }
 
@@ -33,7 +35,7 @@ class GridSipEditText(context: Context, attrs: AttributeSet?) : EditText(context
         get() {
             val bytes = ByteArray(16)
             SecureRandom().nextBytes(bytes)
-            val clientRandom = bytes.joinToString("") { "%02x".format(it) }
+            val clientRandom = SipEncryptData.hex(bytes)
             return SipEncryptData(SipEncryptData.encrypt(text.toString(), serverRandom, clientRandom), clientRandom)
         }
 
