@@ -8,7 +8,8 @@ interface CountdownListener {
 
 /**
  * The one wait before an SMS code may be sent again. Setting a listener starts a new countdown
- * when none runs; a running one only changes listener. The listener hears each second down to 0.
+ * when none runs; a running one only changes listener. The listener hears each second down to 0,
+ * until it is removed; the countdown itself runs on.
  */
 class CountdownHelper private constructor() {
     private var timer: CountDownTimer? = null
@@ -21,6 +22,10 @@ class CountdownHelper private constructor() {
 
     fun setTimer(timer: CountDownTimer?) {
         this.timer = timer
+    }
+
+    fun removeCountdownListener() {
+        listener = null
     }
 
     fun setCountdownListener(listener: CountdownListener) {

@@ -36,10 +36,13 @@ internal class CardAdapter(private val listCardInfo: List<CardInfo>) :
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         // The extra last row is the add-card entry. Recycled card views may show the not-supported
-        // label or carry a card's click handler, so both are reset here.
+        // label, be dimmed, have a bank logo still loading or carry a card's click handler, so all
+        // of these are reset here.
         if (position == listCardInfo.size) {
             viewHolder.notSupportText.visibility = View.GONE
+            viewHolder.itemView.alpha = 1.0f
             viewHolder.payText.text = StringUtils.getString(R.string.add_card)
+            Glide.with(viewHolder.itemView).clear(viewHolder.bankIcon)
             viewHolder.bankIcon.setImageResource(R.drawable.sdk_card)
             viewHolder.selectedIcon.setImageResource(R.drawable.comp_arrow)
             viewHolder.itemView.setOnClickListener { }

@@ -262,15 +262,15 @@ class CheckOutFragment : TFBaseFragment(),
     }
 
     override fun onDestroy() {
-        // The receiver is assigned in onViewCreated, so this unregistration pairs with that
-        // registration.
-        LocalBroadcastManager.getInstance(mActivity)
-            .unregisterReceiver(broadcastReceiver)
-
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        // The receiver is registered in onViewCreated, so this unregistration pairs with that
+        // registration.
+        LocalBroadcastManager.getInstance(mActivity)
+            .unregisterReceiver(broadcastReceiver)
+
         super.onDestroyView()
     }
 

@@ -216,6 +216,12 @@ class ValidateCodeFragment : TFBaseFragment(), NumberKeyboardView.OnKeyboardList
         })
     }
 
+    override fun onDestroyView() {
+        // The shared countdown outlives this screen, so its tick listener goes with the view.
+        CountdownHelper.getCountdownHelper().removeCountdownListener()
+        super.onDestroyView()
+    }
+
     override fun onCaptchaChecked(data: TFCheckCaptchaBackBean) {
         // Payment is submitted only after the captcha check succeeds.
         submitPayment()
