@@ -49,6 +49,7 @@ import com.jalbenex.pay.utils.wx.WxPayUtils
 import com.jalbenex.pay.widget.dialog.ConfirmDialog.ConfirmDialogBuilder
 import com.jalbenex.pay.widget.dialog.ConfirmDialogListener
 import com.jalbenex.pay.widget.web.WebActivity
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import kotlinx.android.synthetic.main.tf_fragment_check_out.*
 
 class CheckOutFragment : TFBaseFragment(),
@@ -417,7 +418,7 @@ class CheckOutFragment : TFBaseFragment(),
                     WeChatUtils.APP_ID = entity.channel_details.wx?.wx_lite_app_id
                     WeChatUtils.PATH = entity.channel_details.wx?.wx_lite_path
                     WeChatUtils.USER_NAME = entity.channel_details.wx?.wx_lite_user_name
-                    WeChatUtils.MINI_PROGRAM_TYPE = 2
+                    WeChatUtils.MINI_PROGRAM_TYPE = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
                     WeChatUtils.newInstance().launchMiniProgram(mActivity)
                 } else {
                     WxPayUtils.invoke(mActivity, data)
