@@ -31,7 +31,7 @@ interface CheckPwdCallback : TFBaseCallback {
 }
 
 interface PayResultCallback : TFBaseCallback {
-    fun onPayResult2(data: TFPayBackBean)
+    fun onPayResult(data: TFPayBackBean)
 }
 
 interface PageUrlCallback : TFBaseCallback {

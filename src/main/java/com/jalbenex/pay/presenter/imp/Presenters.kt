@@ -47,7 +47,7 @@ class ChannelDetailsPresenter(context: Context, private val view: ChannelDetails
 // pay answers the checkout (PayResultCallback), submit the SMS screen (BusinessCallback).
 class PayPresenter(context: Context, private val view: TFBaseCallback) : TFBasePresenter(context, view) {
     fun pay(map: Map<String, Any?>) {
-        post(APIList.PAY, map, TFPayBackBean::class.java) { (view as PayResultCallback).onPayResult2(it) }
+        post(APIList.PAY, map, TFPayBackBean::class.java) { (view as PayResultCallback).onPayResult(it) }
     }
 
     fun submit(map: Map<String, Any?>) {
@@ -57,7 +57,7 @@ class PayPresenter(context: Context, private val view: TFBaseCallback) : TFBaseP
 
     fun queryPayResult(transactionId: String) {
         post(APIList.QUERY_PAY_RESULT, mapOf("transaction_id" to transactionId), TFPayBackBean::class.java) {
-            (view as PayResultCallback).onPayResult2(it)
+            (view as PayResultCallback).onPayResult(it)
         }
     }
 }

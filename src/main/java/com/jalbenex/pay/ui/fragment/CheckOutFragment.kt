@@ -404,7 +404,7 @@ class CheckOutFragment : TFBaseFragment(),
         }
     }
 
-    override fun onPayResult2(data: TFPayBackBean) {
+    override fun onPayResult(data: TFPayBackBean) {
         CacheMemoryStaticUtils.put("dialog_content", data.retMsg)
         // A wx order that is not in trade_state 1 finishes this activity and then hands off to
         // WeChat. A wx order in state 1 falls through to the branches below.

@@ -35,7 +35,7 @@ class LoadingExtFragment : TFBaseFragment(), PayResultCallback {
         payPresenter.queryPayResult(CacheMemoryStaticUtils.get<ChannelDetailsData>("channel_params").transaction_id)
     }
 
-    override fun onPayResult2(data: TFPayBackBean) {
+    override fun onPayResult(data: TFPayBackBean) {
         if (data.trade_state == 3) {
             handler.postDelayed({ query() }, 1000)
         } else {
