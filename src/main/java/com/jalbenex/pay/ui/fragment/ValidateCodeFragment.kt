@@ -245,10 +245,10 @@ class ValidateCodeFragment : TFBaseFragment(), NumberKeyboardView.OnKeyboardList
     }
 
     override fun onRequestFailed(
-        retCode: String, regMsg: String
+        retCode: String, retMsg: String
     ) {
         // A failed request leaves this screen once the dialog is confirmed.
-        showErrorDialogWithBack(regMsg)
+        showErrorDialogWithBack(retMsg)
     }
 
     override fun onPayResult(data: TFPayBackBean) {
