@@ -54,8 +54,6 @@ class ValidateCodeFragment : TFBaseFragment(), NumberKeyboardView.OnKeyboardList
         }
     }
 
-    companion object {}
-
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
@@ -74,13 +72,10 @@ class ValidateCodeFragment : TFBaseFragment(), NumberKeyboardView.OnKeyboardList
         entity = CacheMemoryStaticUtils.get("channel_params")
         var phone = arguments?.getString("KEY_PARAM_PHONE")
         // Masks only an exactly 11-character number; otherwise send_ok keeps its layout text.
-        // Example: "12345678901" gives substring(0, 11 - 8 = 3) + "****" + substring(7) =
-        // "123****8901".
-        if (!TextUtils.isEmpty(phone) && null != phone && phone!!.length == 11) {
+        // Example: "12345678901" gives "123****8901".
+        if (!TextUtils.isEmpty(phone) && null != phone && phone.length == 11) {
             // mask the middle four digits of the phone number
-            phone = phone.substring(
-                0, phone.length - phone.substring(3).length
-            ) + "****" + phone.substring(7)
+            phone = phone.substring(0, 3) + "****" + phone.substring(7)
             send_ok.text = getString(R.string.sent_to_u_phone, phone)
         }
         initPresenters()
@@ -110,17 +105,15 @@ class ValidateCodeFragment : TFBaseFragment(), NumberKeyboardView.OnKeyboardList
         // greyed out straight away. The running timer is cancelled and cleared before this
         // fragment's listener is installed.
         if (countdownHelper.remainingSeconds() > 0){
-            val i = arguments?.getInt("KEY_REST_TIME") ?: 0
-            restTime = i
-            val remainText = getString(R.string.countdown, i)
-            tv_time.text = remainText
+            restTime = arguments?.getInt("KEY_REST_TIME") ?: 0
+            tv_time.text = getString(R.string.countdown, restTime)
             tv_time.setTextColor(
                 ContextCompat.getColor(
                     mActivity, R.color.tfb_font_gray
                 )
             )
             CountdownHelper.getCountdownHelper().timer().cancel()
-            CountdownHelper.getCountdownHelper().setTimer(null);
+            CountdownHelper.getCountdownHelper().setTimer(null)
             CountdownHelper.getCountdownHelper().setCountdownListener(object : CountdownListener {
                 override fun onTick(time: Int) {
                     countdownSeconds = time
