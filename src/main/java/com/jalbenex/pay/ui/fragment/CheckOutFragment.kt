@@ -262,10 +262,6 @@ class CheckOutFragment : TFBaseFragment(),
         })
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     override fun onDestroyView() {
         // The receiver is registered in onViewCreated, so this unregistration pairs with that
         // registration.
@@ -355,9 +351,7 @@ class CheckOutFragment : TFBaseFragment(),
                 // is then popped. When quick_pay or its list is null, the size check is false and
                 // the card list opens instead.
                 if (entity.channel_details.quick_pay?.cardInfoList?.size == 0) {
-                    val addCardUrl =
-                        entity.channel_details.quick_pay?.addCardUrl ?: null
-                    WebActivity.start(mActivity, addCardUrl)
+                    WebActivity.start(mActivity, entity.channel_details.quick_pay?.addCardUrl)
                     mActivity.supportFragmentManager.popBackStack()
                 } else {
                     FragmentUtils.addFragment(
@@ -385,7 +379,7 @@ class CheckOutFragment : TFBaseFragment(),
         // the cache stays consistent with index 0 used below.
         CacheMemoryStaticUtils.put("channel_params", entity)
         CacheMemoryStaticUtils.put("KEY_CARD_SELECTED", 0)
-        entity.let { updateCards(0) }
+        updateCards(0)
     }
 
     override fun onPageUrlReceived(data: TFGetPageUrlBackBean) {
